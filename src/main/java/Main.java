@@ -308,12 +308,12 @@ public class Main extends JFrame {
                 // check.
                 if(Band1.getSelectedIndex() != 0){
                     if(Band1.getSelectedIndex() == Band2.getSelectedIndex()) {MESSAGE(); Band1.setSelectedIndex(0); }
-                    if(Band1.getSelectedIndex() == Band3.getSelectedIndex()) {MESSAGE(); Band1.setSelectedIndex(0); }
-                    if(Band1.getSelectedIndex() == Band4.getSelectedIndex()) {MESSAGE(); Band1.setSelectedIndex(0); }
-                    if(Band1.getSelectedIndex() == Band5.getSelectedIndex()) {MESSAGE(); Band1.setSelectedIndex(0); }
-                    if(Band1.getSelectedIndex() == Band6.getSelectedIndex()) {MESSAGE(); Band1.setSelectedIndex(0); }
-                    if(Band1.getSelectedIndex() == Band7.getSelectedIndex()) {MESSAGE(); Band1.setSelectedIndex(0); }
-                    if(Band1.getSelectedIndex() == Band8.getSelectedIndex()) {MESSAGE(); Band1.setSelectedIndex(0); }
+                    else if(Band1.getSelectedIndex() == Band3.getSelectedIndex()) {MESSAGE(); Band1.setSelectedIndex(0); }
+                    else if(Band1.getSelectedIndex() == Band4.getSelectedIndex()) {MESSAGE(); Band1.setSelectedIndex(0); }
+                    else if(Band1.getSelectedIndex() == Band5.getSelectedIndex()) {MESSAGE(); Band1.setSelectedIndex(0); }
+                    else if(Band1.getSelectedIndex() == Band6.getSelectedIndex()) {MESSAGE(); Band1.setSelectedIndex(0); }
+                    else if(Band1.getSelectedIndex() == Band7.getSelectedIndex()) {MESSAGE(); Band1.setSelectedIndex(0); }
+                    else if(Band1.getSelectedIndex() == Band8.getSelectedIndex()) {MESSAGE(); Band1.setSelectedIndex(0); }
                 }
             }
         });
@@ -323,12 +323,12 @@ public class Main extends JFrame {
             public void actionPerformed(ActionEvent e) {
                 if(Band2.getSelectedIndex() != 0){
                     if(Band2.getSelectedIndex() == Band1.getSelectedIndex()) {MESSAGE(); Band2.setSelectedIndex(0); }
-                    if(Band2.getSelectedIndex() == Band3.getSelectedIndex()) {MESSAGE(); Band2.setSelectedIndex(0); }
-                    if(Band2.getSelectedIndex() == Band4.getSelectedIndex()) {MESSAGE(); Band2.setSelectedIndex(0); }
-                    if(Band2.getSelectedIndex() == Band5.getSelectedIndex()) {MESSAGE(); Band2.setSelectedIndex(0); }
-                    if(Band2.getSelectedIndex() == Band6.getSelectedIndex()) {MESSAGE(); Band2.setSelectedIndex(0); }
-                    if(Band2.getSelectedIndex() == Band7.getSelectedIndex()) {MESSAGE(); Band2.setSelectedIndex(0); }
-                    if(Band2.getSelectedIndex() == Band8.getSelectedIndex()) {MESSAGE(); Band2.setSelectedIndex(0); }
+                    else if(Band2.getSelectedIndex() == Band3.getSelectedIndex()) {MESSAGE(); Band2.setSelectedIndex(0); }
+                    else if(Band2.getSelectedIndex() == Band4.getSelectedIndex()) {MESSAGE(); Band2.setSelectedIndex(0); }
+                    else if(Band2.getSelectedIndex() == Band5.getSelectedIndex()) {MESSAGE(); Band2.setSelectedIndex(0); }
+                    else if(Band2.getSelectedIndex() == Band6.getSelectedIndex()) {MESSAGE(); Band2.setSelectedIndex(0); }
+                    else if(Band2.getSelectedIndex() == Band7.getSelectedIndex()) {MESSAGE(); Band2.setSelectedIndex(0); }
+                    else if(Band2.getSelectedIndex() == Band8.getSelectedIndex()) {MESSAGE(); Band2.setSelectedIndex(0); }
                 }
             }
         });
@@ -338,12 +338,12 @@ public class Main extends JFrame {
             public void actionPerformed(ActionEvent e) {
                 if(Band3.getSelectedIndex() != 0){
                     if(Band3.getSelectedIndex() == Band2.getSelectedIndex()) {MESSAGE(); Band3.setSelectedIndex(0); }
-                    if(Band3.getSelectedIndex() == Band1.getSelectedIndex()) {MESSAGE(); Band3.setSelectedIndex(0); }
-                    if(Band3.getSelectedIndex() == Band4.getSelectedIndex()) {MESSAGE(); Band3.setSelectedIndex(0); }
-                    if(Band3.getSelectedIndex() == Band5.getSelectedIndex()) {MESSAGE(); Band3.setSelectedIndex(0); }
-                    if(Band3.getSelectedIndex() == Band6.getSelectedIndex()) {MESSAGE(); Band3.setSelectedIndex(0); }
-                    if(Band3.getSelectedIndex() == Band7.getSelectedIndex()) {MESSAGE(); Band3.setSelectedIndex(0); }
-                    if(Band3.getSelectedIndex() == Band8.getSelectedIndex()) {MESSAGE(); Band3.setSelectedIndex(0); }
+                    else if(Band3.getSelectedIndex() == Band1.getSelectedIndex()) {MESSAGE(); Band3.setSelectedIndex(0); }
+                    else if(Band3.getSelectedIndex() == Band4.getSelectedIndex()) {MESSAGE(); Band3.setSelectedIndex(0); }
+                    else if(Band3.getSelectedIndex() == Band5.getSelectedIndex()) {MESSAGE(); Band3.setSelectedIndex(0); }
+                    else if(Band3.getSelectedIndex() == Band6.getSelectedIndex()) {MESSAGE(); Band3.setSelectedIndex(0); }
+                    else if(Band3.getSelectedIndex() == Band7.getSelectedIndex()) {MESSAGE(); Band3.setSelectedIndex(0); }
+                    else if(Band3.getSelectedIndex() == Band8.getSelectedIndex()) {MESSAGE(); Band3.setSelectedIndex(0); }
                 }
             }
         });
@@ -353,12 +353,12 @@ public class Main extends JFrame {
             public void actionPerformed(ActionEvent e) {
                 if(Band4.getSelectedIndex() != 0){
                     if(Band4.getSelectedIndex() == Band2.getSelectedIndex()) {MESSAGE(); Band4.setSelectedIndex(0); }
-                    if(Band4.getSelectedIndex() == Band3.getSelectedIndex()) {MESSAGE(); Band4.setSelectedIndex(0); }
-                    if(Band4.getSelectedIndex() == Band1.getSelectedIndex()) {MESSAGE(); Band4.setSelectedIndex(0); }
-                    if(Band4.getSelectedIndex() == Band5.getSelectedIndex()) {MESSAGE(); Band4.setSelectedIndex(0); }
-                    if(Band4.getSelectedIndex() == Band6.getSelectedIndex()) {MESSAGE(); Band4.setSelectedIndex(0); }
-                    if(Band4.getSelectedIndex() == Band7.getSelectedIndex()) {MESSAGE(); Band4.setSelectedIndex(0); }
-                    if(Band4.getSelectedIndex() == Band8.getSelectedIndex()) {MESSAGE(); Band4.setSelectedIndex(0); }
+                    else if(Band4.getSelectedIndex() == Band3.getSelectedIndex()) {MESSAGE(); Band4.setSelectedIndex(0); }
+                    else if(Band4.getSelectedIndex() == Band1.getSelectedIndex()) {MESSAGE(); Band4.setSelectedIndex(0); }
+                    else if(Band4.getSelectedIndex() == Band5.getSelectedIndex()) {MESSAGE(); Band4.setSelectedIndex(0); }
+                    else if(Band4.getSelectedIndex() == Band6.getSelectedIndex()) {MESSAGE(); Band4.setSelectedIndex(0); }
+                    else if(Band4.getSelectedIndex() == Band7.getSelectedIndex()) {MESSAGE(); Band4.setSelectedIndex(0); }
+                    else if(Band4.getSelectedIndex() == Band8.getSelectedIndex()) {MESSAGE(); Band4.setSelectedIndex(0); }
                 }
             }
         });
@@ -368,12 +368,12 @@ public class Main extends JFrame {
             public void actionPerformed(ActionEvent e) {
                 if(Band5.getSelectedIndex() != 0){
                     if(Band5.getSelectedIndex() == Band2.getSelectedIndex()) {MESSAGE(); Band5.setSelectedIndex(0); }
-                    if(Band5.getSelectedIndex() == Band3.getSelectedIndex()) {MESSAGE(); Band5.setSelectedIndex(0); }
-                    if(Band5.getSelectedIndex() == Band4.getSelectedIndex()) {MESSAGE(); Band5.setSelectedIndex(0); }
-                    if(Band5.getSelectedIndex() == Band1.getSelectedIndex()) {MESSAGE(); Band5.setSelectedIndex(0); }
-                    if(Band5.getSelectedIndex() == Band6.getSelectedIndex()) {MESSAGE(); Band5.setSelectedIndex(0); }
-                    if(Band5.getSelectedIndex() == Band7.getSelectedIndex()) {MESSAGE(); Band5.setSelectedIndex(0); }
-                    if(Band5.getSelectedIndex() == Band8.getSelectedIndex()) {MESSAGE(); Band5.setSelectedIndex(0); }
+                    else if(Band5.getSelectedIndex() == Band3.getSelectedIndex()) {MESSAGE(); Band5.setSelectedIndex(0); }
+                    else if(Band5.getSelectedIndex() == Band4.getSelectedIndex()) {MESSAGE(); Band5.setSelectedIndex(0); }
+                    else if(Band5.getSelectedIndex() == Band1.getSelectedIndex()) {MESSAGE(); Band5.setSelectedIndex(0); }
+                    else if(Band5.getSelectedIndex() == Band6.getSelectedIndex()) {MESSAGE(); Band5.setSelectedIndex(0); }
+                    else if(Band5.getSelectedIndex() == Band7.getSelectedIndex()) {MESSAGE(); Band5.setSelectedIndex(0); }
+                    else if(Band5.getSelectedIndex() == Band8.getSelectedIndex()) {MESSAGE(); Band5.setSelectedIndex(0); }
                 }
             }
         });
@@ -383,12 +383,12 @@ public class Main extends JFrame {
             public void actionPerformed(ActionEvent e) {
                 if(Band6.getSelectedIndex() != 0){
                     if(Band6.getSelectedIndex() == Band2.getSelectedIndex()) {MESSAGE(); Band6.setSelectedIndex(0); }
-                    if(Band6.getSelectedIndex() == Band3.getSelectedIndex()) {MESSAGE(); Band6.setSelectedIndex(0); }
-                    if(Band6.getSelectedIndex() == Band4.getSelectedIndex()) {MESSAGE(); Band6.setSelectedIndex(0); }
-                    if(Band6.getSelectedIndex() == Band5.getSelectedIndex()) {MESSAGE(); Band6.setSelectedIndex(0); }
-                    if(Band6.getSelectedIndex() == Band1.getSelectedIndex()) {MESSAGE(); Band6.setSelectedIndex(0); }
-                    if(Band6.getSelectedIndex() == Band7.getSelectedIndex()) {MESSAGE(); Band6.setSelectedIndex(0); }
-                    if(Band6.getSelectedIndex() == Band8.getSelectedIndex()) {MESSAGE(); Band6.setSelectedIndex(0); }
+                    else if(Band6.getSelectedIndex() == Band3.getSelectedIndex()) {MESSAGE(); Band6.setSelectedIndex(0); }
+                    else if(Band6.getSelectedIndex() == Band4.getSelectedIndex()) {MESSAGE(); Band6.setSelectedIndex(0); }
+                    else if(Band6.getSelectedIndex() == Band5.getSelectedIndex()) {MESSAGE(); Band6.setSelectedIndex(0); }
+                    else if(Band6.getSelectedIndex() == Band1.getSelectedIndex()) {MESSAGE(); Band6.setSelectedIndex(0); }
+                    else if(Band6.getSelectedIndex() == Band7.getSelectedIndex()) {MESSAGE(); Band6.setSelectedIndex(0); }
+                    else if(Band6.getSelectedIndex() == Band8.getSelectedIndex()) {MESSAGE(); Band6.setSelectedIndex(0); }
                 }
             }
         });
@@ -398,12 +398,12 @@ public class Main extends JFrame {
             public void actionPerformed(ActionEvent e) {
                 if(Band7.getSelectedIndex() != 0){
                     if(Band7.getSelectedIndex() == Band2.getSelectedIndex()) {MESSAGE(); Band7.setSelectedIndex(0); }
-                    if(Band7.getSelectedIndex() == Band3.getSelectedIndex()) {MESSAGE(); Band7.setSelectedIndex(0); }
-                    if(Band7.getSelectedIndex() == Band4.getSelectedIndex()) {MESSAGE(); Band7.setSelectedIndex(0); }
-                    if(Band7.getSelectedIndex() == Band5.getSelectedIndex()) {MESSAGE(); Band7.setSelectedIndex(0); }
-                    if(Band7.getSelectedIndex() == Band6.getSelectedIndex()) {MESSAGE(); Band7.setSelectedIndex(0); }
-                    if(Band7.getSelectedIndex() == Band1.getSelectedIndex()) {MESSAGE(); Band7.setSelectedIndex(0); }
-                    if(Band7.getSelectedIndex() == Band8.getSelectedIndex()) {MESSAGE(); Band7.setSelectedIndex(0); }
+                    else if(Band7.getSelectedIndex() == Band3.getSelectedIndex()) {MESSAGE(); Band7.setSelectedIndex(0); }
+                    else if(Band7.getSelectedIndex() == Band4.getSelectedIndex()) {MESSAGE(); Band7.setSelectedIndex(0); }
+                    else if(Band7.getSelectedIndex() == Band5.getSelectedIndex()) {MESSAGE(); Band7.setSelectedIndex(0); }
+                    else if(Band7.getSelectedIndex() == Band6.getSelectedIndex()) {MESSAGE(); Band7.setSelectedIndex(0); }
+                    else if(Band7.getSelectedIndex() == Band1.getSelectedIndex()) {MESSAGE(); Band7.setSelectedIndex(0); }
+                    else if(Band7.getSelectedIndex() == Band8.getSelectedIndex()) {MESSAGE(); Band7.setSelectedIndex(0); }
                 }
             }
         });
@@ -413,12 +413,12 @@ public class Main extends JFrame {
             public void actionPerformed(ActionEvent e) {
                 if(Band8.getSelectedIndex() != 0){
                     if(Band8.getSelectedIndex() == Band1.getSelectedIndex()) {MESSAGE(); Band8.setSelectedIndex(0); }
-                    if(Band8.getSelectedIndex() == Band2.getSelectedIndex()) {MESSAGE(); Band8.setSelectedIndex(0); }
-                    if(Band8.getSelectedIndex() == Band3.getSelectedIndex()) {MESSAGE(); Band8.setSelectedIndex(0); }
-                    if(Band8.getSelectedIndex() == Band4.getSelectedIndex()) {MESSAGE(); Band8.setSelectedIndex(0); }
-                    if(Band8.getSelectedIndex() == Band5.getSelectedIndex()) {MESSAGE(); Band8.setSelectedIndex(0); }
-                    if(Band8.getSelectedIndex() == Band6.getSelectedIndex()) {MESSAGE(); Band8.setSelectedIndex(0); }
-                    if(Band8.getSelectedIndex() == Band7.getSelectedIndex()) {MESSAGE(); Band8.setSelectedIndex(0); }
+                    else if(Band8.getSelectedIndex() == Band2.getSelectedIndex()) {MESSAGE(); Band8.setSelectedIndex(0); }
+                    else if(Band8.getSelectedIndex() == Band3.getSelectedIndex()) {MESSAGE(); Band8.setSelectedIndex(0); }
+                    else if(Band8.getSelectedIndex() == Band4.getSelectedIndex()) {MESSAGE(); Band8.setSelectedIndex(0); }
+                    else if(Band8.getSelectedIndex() == Band5.getSelectedIndex()) {MESSAGE(); Band8.setSelectedIndex(0); }
+                    else if(Band8.getSelectedIndex() == Band6.getSelectedIndex()) {MESSAGE(); Band8.setSelectedIndex(0); }
+                    else if(Band8.getSelectedIndex() == Band7.getSelectedIndex()) {MESSAGE(); Band8.setSelectedIndex(0); }
                 }
             }
         });
