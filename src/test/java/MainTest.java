@@ -139,13 +139,15 @@ public class MainTest {
     }
 
     @Test
-    public void defaultGivesBands160mTo10mAndTheGenericNamesWhateverTheLayout() throws Exception {
+    public void defaultGivesAntennaNBandNAndTheGenericNamesWhateverTheLayout() throws Exception {
         edt(() -> {
+            Main.buttonSettings.doClick();
             window.NA();
             Main.Band1.setSelectedIndex(8);
             Main.Band8.setSelectedIndex(1);
         });
         assertNull(dialog(() -> Main.buttonDefSettings.doClick()));
+        edt(() -> Main.buttonSettings.doClick());
         for (int d = 0; d < 8; d++) {
             assertEquals(d + 1, bands[d].getSelectedIndex());
             assertEquals("Name_" + (d + 1), Main.aName[d].getText());
