@@ -288,7 +288,7 @@ public class Main extends JFrame {
 
         try {
             onLoad();
-        } catch (FileNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -889,9 +889,10 @@ public class Main extends JFrame {
     }
 
     static void onSave() {
-        // Names are cut to eight characters and written back into the fields, so the window shows
-        // exactly what is saved.
+        // Names lose their commas and are cut to eight characters, and are written back into the
+        // fields, so the window shows exactly what is saved.
         for (int d = 0; d < aName.length; d++) {
+            aName[d].setText(aName[d].getText().replace(",", ""));
             if (aName[d].getText().length() > 8) {
                 aName[d].setText((aName[d].getText().substring(0, 8) + ""));
             } else {
@@ -905,8 +906,8 @@ public class Main extends JFrame {
         try {
             BufferedWriter out = new BufferedWriter(new FileWriter(Options));
             // The file is one line with no line break: eight names, then eight band indices, each
-            // followed by a comma, e.g. "Name_1,...,Name_8,1,2,3,4,5,6,7,8,". A comma inside a
-            // name would shift every later field when onLoad splits it.
+            // followed by a comma, e.g. "Name_1,...,Name_8,1,2,3,4,5,6,7,8,". Names hold no comma,
+            // since onLoad splits the line at them.
             out.write(aName[0].getText() + ",");
             out.write(aName[1].getText() + ",");
             out.write(aName[2].getText() + ",");
@@ -938,7 +939,8 @@ public class Main extends JFrame {
     /**
      * This reads only the first line of options.ini, in the layout written by onSave. If the file
      * is missing, the status text is set and then the Scanner constructor throws
-     * FileNotFoundException, which the constructor catches.
+     * FileNotFoundException. That, and the exception of an empty or short line, is caught by the
+     * constructor, which goes on with whatever was loaded.
      */
     void onLoad() throws FileNotFoundException {
         File ReadOptions = new File("options.ini");

@@ -10,7 +10,6 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -30,10 +29,10 @@ public class MainTest {
     static JComboBox[] bands = new JComboBox[]{Main.Band1, Main.Band2, Main.Band3, Main.Band4,
             Main.Band5, Main.Band6, Main.Band7, Main.Band8};
 
-    /** Main's components are static, so the run starts the program once and every test shares it. */
-    static synchronized Main window() {
+    /** Main's components are static, so the run starts the program once and every test shares it. It starts with an empty options.ini. */
+    static synchronized Main window() throws Exception {
         if (window == null) {
-            new File("options.ini").delete();
+            Files.write(Paths.get("options.ini"), new byte[0]);
             Main.main(new String[0]);
             for (Frame f : Frame.getFrames()) {
                 if (f instanceof Main) {
@@ -74,7 +73,7 @@ public class MainTest {
     }
 
     @Test
-    public void startOpensTheWindowWithTheAntennaPanelAndScansThePorts() {
+    public void startOpensTheWindowWithTheAntennaPanelAndScansThePorts() throws Exception {
         Main w = window();
         assertTrue(w.isShowing() && w.isUndecorated());
         assertEquals(new Rectangle(100, 100, 350, 290), w.getBounds());
@@ -170,17 +169,20 @@ public class MainTest {
             window.onDefault();
             Main.Band8.setSelectedIndex(0);
             Main.aName[0].setText("LongAntennaName");
+            Main.aName[1].setText("Ant,2");
             Main.buttonSave.doClick();
         });
         assertEquals("LongAnte", Main.aName[0].getText());
+        assertEquals("Ant2", Main.aName[1].getText());
         assertEquals("CONFIGURATION SAVED IN LOCAL FILE", Main.info.getText());
-        assertEquals("LongAnte,Name_2,Name_3,Name_4,Name_5,Name_6,Name_7,Name_8,1,2,3,4,5,6,7,0,",
+        assertEquals("LongAnte,Ant2,Name_3,Name_4,Name_5,Name_6,Name_7,Name_8,1,2,3,4,5,6,7,0,",
                 new String(Files.readAllBytes(Paths.get("options.ini"))));
 
         edt(() -> window.NA());
         window.onLoad();
         assertEquals("CONFIGURATION LOADED", Main.info.getText());
         assertEquals("LongAnte", Main.aName[0].getText());
+        assertEquals("Ant2", Main.aName[1].getText());
         assertEquals("Name_8", Main.aName[7].getText());
         assertEquals(7, Main.Band7.getSelectedIndex());
         assertEquals(0, Main.Band8.getSelectedIndex());
