@@ -549,8 +549,8 @@ public class Main extends JFrame {
 
     private void onConnect() {
 
-        // The toggle follows flagConnection, not the result of openPort. The controls switch to
-        // the connected state before the port opens, and SendConnect runs even if opening failed.
+        // The controls switch to the connected state before the port opens. If opening fails they
+        // are switched back, the status shows why, and no handshake is sent.
         if (!flagConnection) {
             flagConnection = true;
             flagWork = true;
@@ -573,6 +573,10 @@ public class Main extends JFrame {
                 serialPort.addEventListener(new PortReader(), SerialPort.MASK_RXCHAR);//Add SerialPortEventListener
             } catch (SerialPortException ex) {
                 System.out.println(ex);
+                onCancel();
+                buttonConnect.setText("Connect");
+                info.setText(ex.getExceptionType());
+                return;
             }
             SendConnect();
         } else {

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.MouseEvent;
@@ -8,6 +9,8 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import jssc.SerialPortException;
 
 /** The serial jobs, against the device stand-in stubs/device.py, started afresh for each test. */
 public class SerialTest {
@@ -88,6 +91,13 @@ public class SerialTest {
         assertEquals("Disconnect", Main.info.getText());
         assertEquals("Connect", Main.buttonConnect.getText());
         assertTrue(MainTest.window.comboBox1.isEnabled() && Main.buttonRescan.isEnabled());
+
+        // With the device gone, Connect fails and the window stays disconnected.
+        stopDevice();
+        MainTest.edt(() -> Main.buttonConnect.doClick());
+        assertEquals(SerialPortException.TYPE_PORT_NOT_FOUND, Main.info.getText());
+        assertFalse(Main.flagConnection);
+        assertEquals("Connect", Main.buttonConnect.getText());
     }
 
     @Test
