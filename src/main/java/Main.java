@@ -709,6 +709,10 @@ public class Main extends JFrame {
     }
 
     static boolean SEND() {
+        if (!flagConnection) {
+            info.setText("Programm fail");
+            return false;
+        }
         info.setText("Programming...");
         flagWork = true;
         // The command is P, then one digit per antenna (its selected bnd index), then "!\r\n". The
@@ -731,9 +735,10 @@ public class Main extends JFrame {
             System.out.println(strP);
         } catch (SerialPortException ex) {
             System.out.println(ex);
+            info.setText("Programm fail");
         }
-        // false is returned whatever the write outcome, and a failed write leaves the band boxes
-        // and Programm disabled.
+        // false is returned whatever the write outcome, and a failed write shows "Programm fail"
+        // and leaves the band boxes and Programm disabled.
         return false;
     }
     static boolean SendA() {

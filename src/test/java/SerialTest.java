@@ -102,6 +102,14 @@ public class SerialTest {
 
     @Test
     public void programmSendsTheBandsWhichTheDeviceKeeps() throws Exception {
+        // Before any connection, Programm fails and leaves the editor as it is.
+        MainTest.edt(() -> {
+            Main.buttonSettings.doClick();
+            Main.buttonSend.doClick();
+        });
+        assertEquals("Programm fail", Main.info.getText());
+        assertTrue(Main.Band1.isEnabled());
+        MainTest.edt(() -> Main.buttonSettings.doClick());
         connect();
         MainTest.edt(() -> {
             Main.buttonSettings.doClick();
