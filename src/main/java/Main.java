@@ -785,6 +785,9 @@ public class Main extends JFrame {
 
     //ПРИМЕНЕНИЕ НАСТРОЕК ДИАПАЗОНОВ, ПОЛУЧЕННЫХ ОТ УСТРОЙСТВА
     void SET() {
+        if (set.length() < 9) {
+            return;
+        }
         // All boxes are cleared to N/A first. Otherwise each setSelectedIndex below fires that
         // box's duplicate check against values still held from before, and a valid device layout
         // could be refused.
@@ -798,8 +801,8 @@ public class Main extends JFrame {
         Band8.setSelectedIndex(0);
 
         // Each character after the leading D is an ASCII digit, so subtracting 48 gives the item
-        // index, e.g. "D12345678" puts 1 to 8 into Band1 to Band8. set must hold at least nine
-        // characters, and each digit from 0 to 9 selects the matching bnd entry.
+        // index, e.g. "D12345678" puts 1 to 8 into Band1 to Band8. A set shorter than nine
+        // characters is ignored above, and each digit from 0 to 9 selects the matching bnd entry.
         Band1.setSelectedIndex((set.charAt(1)-48));
         Band2.setSelectedIndex((set.charAt(2)-48));
         Band3.setSelectedIndex((set.charAt(3)-48));

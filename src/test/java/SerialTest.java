@@ -85,6 +85,12 @@ public class SerialTest {
             assertEquals(d + 1, MainTest.bands[d].getSelectedIndex());
         }
         assertTrue(Graphica.flagA1On && Graphica.flagB2On && !Graphica.flagA2On);
+        // A layout reply cut short leaves the bands as they are.
+        MainTest.edt(() -> {
+            Main.set = "D123";
+            MainTest.window.SET();
+        });
+        assertEquals(8, Main.Band8.getSelectedIndex());
         assertTrue(!MainTest.window.comboBox1.isEnabled() && !Main.buttonRescan.isEnabled());
 
         MainTest.edt(() -> Main.buttonConnect.doClick());
