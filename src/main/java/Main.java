@@ -675,7 +675,7 @@ public class Main extends JFrame {
                             Graphica.resetB();
                             Graphica.flagB8On = true;
 
-                        } else if(!data.equals("OK") && !(data.charAt(0) + "").equals("O") && !(data.charAt(1) + "").equals("K")){
+                        } else if(!data.equals("OK") && !((data.charAt(0) + "").equals("O") && (data.charAt(1) + "").equals("K"))){
                             info.setText("Programm fail");
                         }
                         else{
