@@ -193,49 +193,49 @@ public class Main extends JFrame {
         add(Band1);
         Band1.setEnabled(true);
         for (int i = 0; i < bnd.length; i++) {
-            Band1.addItem(bnd[i] + "");
+            Band1.addItem(bnd[i]);
         }
 
         add(Band2);
         Band2.setEnabled(true);
         for (int i = 0; i < bnd.length; i++) {
-            Band2.addItem(bnd[i] + "");
+            Band2.addItem(bnd[i]);
         }
 
         add(Band3);
         Band3.setEnabled(true);
         for (int i = 0; i < bnd.length; i++) {
-            Band3.addItem(bnd[i] + "");
+            Band3.addItem(bnd[i]);
         }
 
         add(Band4);
         Band4.setEnabled(true);
         for (int i = 0; i < bnd.length; i++) {
-            Band4.addItem(bnd[i] + "");
+            Band4.addItem(bnd[i]);
         }
 
         add(Band5);
         Band5.setEnabled(true);
         for (int i = 0; i < bnd.length; i++) {
-            Band5.addItem(bnd[i] + "");
+            Band5.addItem(bnd[i]);
         }
 
         add(Band6);
         Band6.setEnabled(true);
         for (int i = 0; i < bnd.length; i++) {
-            Band6.addItem(bnd[i] + "");
+            Band6.addItem(bnd[i]);
         }
 
         add(Band7);
         Band7.setEnabled(true);
         for (int i = 0; i < bnd.length; i++) {
-            Band7.addItem(bnd[i] + "");
+            Band7.addItem(bnd[i]);
         }
 
         add(Band8);
         Band8.setEnabled(true);
         for (int i = 0; i < bnd.length; i++) {
-            Band8.addItem(bnd[i] + "");
+            Band8.addItem(bnd[i]);
         }
 
         Band1.setBackground(decode(colorBG));
@@ -596,13 +596,13 @@ public class Main extends JFrame {
                     // characters is ignored.
                     data = serialPort.readString(event.getEventValue());
 
-                    System.out.println(data + "");
+                    System.out.println(data);
                     if (data.length() >= 2) {
                         // A reply starting with D carries the device's band layout in the same
                         // digit format SET expects.
                         if ((data.charAt(0) + "").equals("D")) {// настройки диапазонов
-                            set = data + "";
-                            System.out.println(set + "");
+                            set = data;
+                            System.out.println(set);
                             SET();
 
                         } else if (data.equals("A0")) {
@@ -675,7 +675,7 @@ public class Main extends JFrame {
                             Graphica.resetB();
                             Graphica.flagB8On = true;
 
-                        } else if(!data.equals("OK") && !((data.charAt(0) + "").equals("O") && (data.charAt(1) + "").equals("K"))){
+                        } else if (!data.startsWith("OK")) {
                             info.setText("Programm fail");
                         }
                         else{
@@ -906,9 +906,7 @@ public class Main extends JFrame {
         for (int d = 0; d < aName.length; d++) {
             aName[d].setText(aName[d].getText().replace(",", ""));
             if (aName[d].getText().length() > 8) {
-                aName[d].setText((aName[d].getText().substring(0, 8) + ""));
-            } else {
-                aName[d].setText((aName[d].getText() + ""));
+                aName[d].setText(aName[d].getText().substring(0, 8));
             }
         }
 
@@ -938,9 +936,6 @@ public class Main extends JFrame {
             out.write(Band7.getSelectedIndex() + ",");
             out.write(Band8.getSelectedIndex() + ",");
             out.flush();
-
-            out.flush();
-            out.flush();
             out.close();
             info.setText("CONFIGURATION SAVED IN LOCAL FILE");
         } catch (IOException e) {
@@ -962,34 +957,30 @@ public class Main extends JFrame {
         }
 
         Scanner scanner = new Scanner(ReadOptions);
-        while (true) {
+        String s = scanner.nextLine();
+        // The trailing comma written by onSave yields no extra element, because split drops
+        // trailing empty strings. Indices 0 to 7 are names and 8 to 15 are band indices.
+        String S_Settings[] = s.split(",");
 
-            String s = scanner.nextLine();
-            // The trailing comma written by onSave yields no extra element, because split drops
-            // trailing empty strings. Indices 0 to 7 are names and 8 to 15 are band indices.
-            String S_Settings[] = s.split(",");
+        aName[0].setText(S_Settings[0]);
+        aName[1].setText(S_Settings[1]);
+        aName[2].setText(S_Settings[2]);
+        aName[3].setText(S_Settings[3]);
+        aName[4].setText(S_Settings[4]);
+        aName[5].setText(S_Settings[5]);
+        aName[6].setText(S_Settings[6]);
+        aName[7].setText(S_Settings[7]);
 
-            aName[0].setText(""+ S_Settings[0]);
-            aName[1].setText(""+ S_Settings[1]);
-            aName[2].setText(""+ S_Settings[2]);
-            aName[3].setText(""+ S_Settings[3]);
-            aName[4].setText(""+ S_Settings[4]);
-            aName[5].setText(""+ S_Settings[5]);
-            aName[6].setText(""+ S_Settings[6]);
-            aName[7].setText(""+ S_Settings[7]);
-
-            // These values go straight to setSelectedIndex, so each must parse as an integer from
-            // 0 to 9.
-            Band1.setSelectedIndex(Integer.parseInt(S_Settings[8]));
-            Band2.setSelectedIndex(Integer.parseInt(S_Settings[9]));
-            Band3.setSelectedIndex(Integer.parseInt(S_Settings[10]));
-            Band4.setSelectedIndex(Integer.parseInt(S_Settings[11]));
-            Band5.setSelectedIndex(Integer.parseInt(S_Settings[12]));
-            Band6.setSelectedIndex(Integer.parseInt(S_Settings[13]));
-            Band7.setSelectedIndex(Integer.parseInt(S_Settings[14]));
-            Band8.setSelectedIndex(Integer.parseInt(S_Settings[15]));
-            break;
-        }
+        // These values go straight to setSelectedIndex, so each must parse as an integer from
+        // 0 to 9.
+        Band1.setSelectedIndex(Integer.parseInt(S_Settings[8]));
+        Band2.setSelectedIndex(Integer.parseInt(S_Settings[9]));
+        Band3.setSelectedIndex(Integer.parseInt(S_Settings[10]));
+        Band4.setSelectedIndex(Integer.parseInt(S_Settings[11]));
+        Band5.setSelectedIndex(Integer.parseInt(S_Settings[12]));
+        Band6.setSelectedIndex(Integer.parseInt(S_Settings[13]));
+        Band7.setSelectedIndex(Integer.parseInt(S_Settings[14]));
+        Band8.setSelectedIndex(Integer.parseInt(S_Settings[15]));
         scanner.close();
         info.setText("CONFIGURATION LOADED");
     }
