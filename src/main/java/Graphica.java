@@ -35,7 +35,7 @@ public class Graphica extends JPanel {
         setLayout(null);
         setBackground(decode(Main.colorBG));
 
-        JButton[] header = new JButton[]{Main.buttonInfo, Main.onmin, buttonClose};
+        JButton[] header = new JButton[]{Main.buttonInfo, Main.buttonMinimize, buttonClose};
         String[] headerText = new String[]{"?", "_", "X"};
         for (int d = 0; d < header.length; d++) {
             add(header[d]);

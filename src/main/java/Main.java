@@ -31,7 +31,7 @@ import jssc.SerialPortList;
 public class Main extends JFrame {
 
     static String VERSION = "v.1.5.0303.2025";
-    JComboBox comboBox1 = new JComboBox();
+    JComboBox comboBoxPorts = new JComboBox();
     static JComboBox Band1 = new JComboBox();
     static JComboBox Band2 = new JComboBox();
     static JComboBox Band3 = new JComboBox();
@@ -51,12 +51,12 @@ public class Main extends JFrame {
     static JButton buttonDefSettings = new JButton();
     static JButton buttonNASettings = new JButton();
     static JButton buttonSave = new JButton();
-    static JButton onmin = new JButton();
+    static JButton buttonMinimize = new JButton();
     static JButton buttonInfo = new JButton();
     static JLabel info = new JLabel();
-    JLabel label2 = new JLabel();
+    JLabel labelPrompt = new JLabel();
 
-    Graphica Panel1 = new Graphica();
+    Graphica antennaPanel = new Graphica();
     Font myfont = new Font("Arial Unicode MS", Font.PLAIN, 12);
     int w = 350;
     int hmax = 530;
@@ -120,12 +120,12 @@ public class Main extends JFrame {
         // With no layout manager, every component relies on the absolute bounds set in setvisual.
         setLayout(null);
 
-        add(Panel1);
-        Panel1.setBounds(15, 0, Panel1.getWidth(), 220);
+        add(antennaPanel);
+        antennaPanel.setBounds(15, 0, antennaPanel.getWidth(), 220);
 
-        add(comboBox1);
-        comboBox1.setBackground(decode(colorBG));
-        comboBox1.setForeground(decode(colorFG));
+        add(comboBoxPorts);
+        comboBoxPorts.setBackground(decode(colorBG));
+        comboBoxPorts.setForeground(decode(colorFG));
         add(buttonRescan);
         buttonRescan.setBackground(decode(colorBG));
         buttonRescan.setForeground(decode(colorFG));
@@ -135,10 +135,10 @@ public class Main extends JFrame {
         buttonConnect.setForeground(decode(colorFG));
         buttonConnect.setFocusable(false);
 
-        add(label2);
-        label2.setBackground(decode(colorBG));
-        label2.setForeground(Color.green);
-        label2.setText(">");
+        add(labelPrompt);
+        labelPrompt.setBackground(decode(colorBG));
+        labelPrompt.setForeground(Color.green);
+        labelPrompt.setText(">");
         add(info);
         info.setBackground(decode(colorBG));
         info.setForeground(Color.green);
@@ -431,7 +431,7 @@ public class Main extends JFrame {
             }
         });
 
-        onmin.addActionListener(new ActionListener() {
+        buttonMinimize.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 setState(JFrame.ICONIFIED);
@@ -534,13 +534,13 @@ public class Main extends JFrame {
     //ПОИСК СВОБОДНЫХ КОМ-ПОРТОВ
     private void onReScan() {
         // The list is emptied first so repeated scans do not duplicate entries.
-        comboBox1.removeAllItems();
+        comboBoxPorts.removeAllItems();
         String[] portNames = SerialPortList.getPortNames();
         for (int i = 0; i < portNames.length; i++) {
             System.out.println(portNames[i]);
-            comboBox1.addItem(portNames[i]);
+            comboBoxPorts.addItem(portNames[i]);
         }
-        if (comboBox1.getItemCount() == 0) {
+        if (comboBoxPorts.getItemCount() == 0) {
             info.setText("NO COMs");
         } else {
             info.setText("COM FOUND");
@@ -554,12 +554,12 @@ public class Main extends JFrame {
         if (!flagConnection) {
             flagConnection = true;
             flagWork = true;
-            comboBox1.setEnabled(false);
+            comboBoxPorts.setEnabled(false);
             buttonRescan.setEnabled(false);
             buttonSettings.setEnabled(true);
             buttonConnect.setText("Disconnect");
             info.setText("COM OPEN");
-            serialPort = new SerialPort(comboBox1.getSelectedItem() + "");
+            serialPort = new SerialPort(comboBoxPorts.getSelectedItem() + "");
 
             try {
                 serialPort.openPort();
@@ -702,7 +702,7 @@ public class Main extends JFrame {
             System.out.println(ex);
         }
         buttonRescan.setEnabled(true);
-        comboBox1.setEnabled(true);
+        comboBoxPorts.setEnabled(true);
         buttonSend.setEnabled(false);
         buttonDefSettings.setEnabled(false);
         System.out.println("Port Closed");
@@ -859,7 +859,7 @@ public class Main extends JFrame {
 
     void setvisual() {
 
-        comboBox1.setBounds(15, 230, 100, 20);
+        comboBoxPorts.setBounds(15, 230, 100, 20);
         buttonRescan.setBounds(15, 250, 100, 20);
         buttonConnect.setBounds(120, 230, 95, 40);
         buttonSettings.setBounds(220, 230, 115, 40);
@@ -890,11 +890,11 @@ public class Main extends JFrame {
         // The status line sits 22 px above the current bottom edge: 268 when collapsed (hmin 290)
         // and 508 when expanded (hmax 530).
         if (flagSet) {
-            label2.setBounds(5, hmax - 22, 10, 20);
+            labelPrompt.setBounds(5, hmax - 22, 10, 20);
             info.setBounds(15, hmax - 22, 250, 20);
             buttonSettings.setText("Hide Settings");
         } else {
-            label2.setBounds(5, hmin - 22, 10, 20);
+            labelPrompt.setBounds(5, hmin - 22, 10, 20);
             info.setBounds(15, hmin - 22, 250, 20);
             buttonSettings.setText("Open Settings");
         }

@@ -68,7 +68,7 @@ public class MainTest {
 
     static BufferedImage paintPanel() throws Exception {
         BufferedImage image = new BufferedImage(320, 220, BufferedImage.TYPE_INT_RGB);
-        edt(() -> window.Panel1.paint(image.getGraphics()));
+        edt(() -> window.antennaPanel.paint(image.getGraphics()));
         return image;
     }
 
@@ -77,8 +77,8 @@ public class MainTest {
         Main w = window();
         assertTrue(w.isShowing() && w.isUndecorated());
         assertEquals(new Rectangle(100, 100, 350, 290), w.getBounds());
-        assertEquals(new Rectangle(15, 0, 320, 220), w.Panel1.getBounds());
-        assertEquals(w.comboBox1.getItemCount() == 0 ? "NO COMs" : "COM FOUND", startStatus);
+        assertEquals(new Rectangle(15, 0, 320, 220), w.antennaPanel.getBounds());
+        assertEquals(w.comboBoxPorts.getItemCount() == 0 ? "NO COMs" : "COM FOUND", startStatus);
     }
 
     @Test
@@ -192,7 +192,7 @@ public class MainTest {
     public void headerShowsAboutMinimizesAndTheWindowIsDraggedWithTheMouse() throws Exception {
         assertTrue(dialog(() -> Main.buttonInfo.doClick()).contains(Main.VERSION));
 
-        edt(() -> Main.onmin.doClick());
+        edt(() -> Main.buttonMinimize.doClick());
         assertEquals(JFrame.ICONIFIED, window.getState());
         edt(() -> window.setState(JFrame.NORMAL));
 

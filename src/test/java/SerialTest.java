@@ -48,7 +48,7 @@ public class SerialTest {
         Graphica.resetB();
         MainTest.edt(() -> {
             Main.buttonRescan.doClick();
-            MainTest.window.comboBox1.setSelectedItem(PORT);
+            MainTest.window.comboBoxPorts.setSelectedItem(PORT);
             Main.buttonConnect.doClick();
         });
         assertEquals("Connected", Main.info.getText());
@@ -56,7 +56,7 @@ public class SerialTest {
     }
 
     static void clickPanel(int x, int y) throws Exception {
-        MainTest.edt(() -> MainTest.window.Panel1.dispatchEvent(new MouseEvent(MainTest.window.Panel1,
+        MainTest.edt(() -> MainTest.window.antennaPanel.dispatchEvent(new MouseEvent(MainTest.window.antennaPanel,
                 MouseEvent.MOUSE_CLICKED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1)));
     }
 
@@ -65,8 +65,8 @@ public class SerialTest {
         MainTest.edt(() -> Main.buttonRescan.doClick());
         assertEquals("COM FOUND", Main.info.getText());
         boolean listed = false;
-        for (int i = 0; i < MainTest.window.comboBox1.getItemCount(); i++) {
-            listed |= PORT.equals(MainTest.window.comboBox1.getItemAt(i));
+        for (int i = 0; i < MainTest.window.comboBoxPorts.getItemCount(); i++) {
+            listed |= PORT.equals(MainTest.window.comboBoxPorts.getItemAt(i));
         }
         assertTrue(listed);
     }
@@ -91,12 +91,12 @@ public class SerialTest {
             MainTest.window.SET();
         });
         assertEquals(8, Main.Band8.getSelectedIndex());
-        assertTrue(!MainTest.window.comboBox1.isEnabled() && !Main.buttonRescan.isEnabled());
+        assertTrue(!MainTest.window.comboBoxPorts.isEnabled() && !Main.buttonRescan.isEnabled());
 
         MainTest.edt(() -> Main.buttonConnect.doClick());
         assertEquals("Disconnect", Main.info.getText());
         assertEquals("Connect", Main.buttonConnect.getText());
-        assertTrue(MainTest.window.comboBox1.isEnabled() && Main.buttonRescan.isEnabled());
+        assertTrue(MainTest.window.comboBoxPorts.isEnabled() && Main.buttonRescan.isEnabled());
 
         // With the device gone, Connect fails and the window stays disconnected.
         stopDevice();
